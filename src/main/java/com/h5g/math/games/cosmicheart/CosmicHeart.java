@@ -82,12 +82,12 @@ public class CosmicHeart extends SlotEngine {
 
         //update special reels with gaffe
         if (gaffeOption != null) {
-            String[] gaffe0 = request.getGaffe().getOption().split(";")[0].split(",");
+            String[] gaffeEntries = gaffeOption.split(";")[0].split(",");
             for (int i = 0; i < specialReel.length * 2; i++) {
                 // Gaffe entries run symbols first, then values: with 5 reels, entries 0-4 are the
                 // symbols for reels 0-4 and entries 5-9 their values. At least reels*2
                 // comma-separated entries are required before the first ';'.
-                specialReel[i % specialReel.length][i / specialReel.length] = Integer.valueOf(gaffe0[i]);
+                specialReel[i % specialReel.length][i / specialReel.length] = Integer.valueOf(gaffeEntries[i]);
                 // Every gaffed reel is flagged as new, so evaluateAddSymbol shows an overlay for
                 // all of them.
                 specialReel[i % specialReel.length][2] = 1;
