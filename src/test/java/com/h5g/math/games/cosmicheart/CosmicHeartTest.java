@@ -32,7 +32,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Each job of the game, through the example's loading and doSpin. Requests are written with ' for ".
+ * Each feature of the game, through the example's loading and doSpin. Requests are written with ' for ".
  */
 class CosmicHeartTest {
     private static final ObjectMapper JSON = new ObjectMapper();
